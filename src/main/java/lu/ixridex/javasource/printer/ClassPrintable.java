@@ -428,6 +428,9 @@ public class ClassPrintable implements GenericPrintable {
             TextLayout layout = measurer.nextLayout(wrappingWidth - (lineNumberWidth), // reduce width by space for line numbers
                     lineBreaks.get(currentParagraph).lineBreakPosition, false);
 
+            // The 1-based source line of this layout, taken before a finished line moves on.
+            int lineNumber = lineBreaks.get(currentParagraph).lineNumber + 1;
+
             // Reaching the limit means the source line is finished. Later layouts belong to the
             // next lineBreaks entry.
             if (measurer.getPosition() == lineBreaks.get(currentParagraph).lineBreakPosition) {
@@ -438,14 +441,7 @@ public class ClassPrintable implements GenericPrintable {
 
             // print line number at new line
             if (printLineNumbers) {
-                AttributedString lineNumberAS;
-                if (currentParagraph < lineBreaks.size()) {
-                    lineNumberAS = new AttributedString(String.valueOf(lineBreaks.get(currentParagraph).lineNumber));
-                } else {
-                    // Past the last entry, the number shown is the last recorded line number plus
-                    // one.
-                    lineNumberAS = new AttributedString(String.valueOf(lineBreaks.get(lineBreaks.size() - 1).lineNumber + 1)); // Maybe empty line in doc
-                }
+                AttributedString lineNumberAS = new AttributedString(String.valueOf(lineNumber));
 
                 lineNumberAS.addAttribute(TextAttribute.FONT, lineNumberFont);
                 if (monochrome) {
