@@ -88,7 +88,7 @@ public class MainFrame extends JFrame {
         fileButtons.add(button("Remove", () -> removeFile(list.getSelectedIndex())));
         files.add(fileButtons, BorderLayout.NORTH);
         files.add(new JScrollPane(list), BorderLayout.CENTER);
-        files.setPreferredSize(new Dimension(330, 0));
+        files.setPreferredSize(new Dimension(360, 0));
         list.addListSelectionListener(e -> showFile((File) list.getSelectedValue()));
 
         JPanel settings = new JPanel(new GridLayout(0, 1));
@@ -129,7 +129,7 @@ public class MainFrame extends JFrame {
         add(new JScrollPane(preview), BorderLayout.CENTER);
         add(right, BorderLayout.EAST);
         add(paging, BorderLayout.SOUTH);
-        setSize(1200, 800);
+        setSize(1240, 800);
     }
 
     private JButton button(String text, Runnable action) {
