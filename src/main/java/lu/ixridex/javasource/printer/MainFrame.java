@@ -63,10 +63,13 @@ public class MainFrame extends JFrame {
             if (printable == null) {
                 return;
             }
+            Graphics pageGraphics = g.create();
             try {
-                printable.print(g.create(), pageFormat, page);
+                printable.print(pageGraphics, pageFormat, page);
             } catch (PrinterException ex) {
                 Logger.getLogger(MainFrame.class.getName()).log(Level.SEVERE, null, ex);
+            } finally {
+                pageGraphics.dispose();
             }
             PageFormat zoom = printable.getZoomPageFormat();
             Dimension size = new Dimension((int) zoom.getWidth() + 1, (int) zoom.getHeight() + 1);
