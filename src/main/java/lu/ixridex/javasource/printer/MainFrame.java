@@ -92,7 +92,12 @@ public class MainFrame extends JFrame {
         files.add(fileButtons, BorderLayout.NORTH);
         files.add(new JScrollPane(list), BorderLayout.CENTER);
         files.setPreferredSize(new Dimension(360, 0));
-        list.addListSelectionListener(e -> showFile((File) list.getSelectedValue()));
+        list.addListSelectionListener(e -> {
+            // A click reports the selection twice; the file is built once, when it settles.
+            if (!e.getValueIsAdjusting()) {
+                showFile((File) list.getSelectedValue());
+            }
+        });
 
         JPanel settings = new JPanel(new GridLayout(0, 1));
         settings.add(new JLabel("Font size"));
