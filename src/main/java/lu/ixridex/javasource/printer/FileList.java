@@ -11,7 +11,7 @@ import org.apache.commons.io.FileUtils;
  */
 public class FileList {
 
-    private ArrayList<File> fileList;
+    private ArrayList<File> fileList = new ArrayList<File>();
 
     public int size() {
         return fileList.size();
@@ -47,7 +47,7 @@ public class FileList {
             fileList = new ArrayList<File>(files);
 
         } catch (Exception e) {
-            // On failure the stack trace is printed and fileList stays null.
+            // On failure the stack trace is printed and fileList stays empty.
             e.printStackTrace();
         }
     }
