@@ -416,10 +416,10 @@ public class ClassPrintable implements GenericPrintable {
         charIterator = aString.getIterator();
         measurer = new LineBreakMeasurer(charIterator, graphics2d.getFontRenderContext());
 
-        // index1 is a character offset into aString and index2 is an index into lineBreaks. Both
-        // are written for page + 1 at the end of this method.
-        int currentParagraph = pageEntry.index2;
-        measurer.setPosition(pageEntry.index1);
+        // position is a character offset into aString and paragraph is an index into lineBreaks.
+        // Both are written for page + 1 at the end of this method.
+        int currentParagraph = pageEntry.paragraph;
+        measurer.setPosition(pageEntry.position);
 
         // Begin the textlayout-process
         while (pen.y < bottomLimit && measurer.getPosition() < charIterator.getEndIndex()) {
