@@ -528,8 +528,7 @@ public class ClassPrintable implements GenericPrintable {
 
             // Source lines are joined into one string with no newline characters. Line boundaries
             // survive only as offsets in lineBreaks.
-            Token tokenStart = doc.getTokenListForLine(line);
-            Token token = tokenStart;
+            Token token = doc.getTokenListForLine(line);
 
             // save lines with comments -> we need them for interline spacing
             boolean anyTokenSkippedInLine = false;
@@ -592,18 +591,11 @@ public class ClassPrintable implements GenericPrintable {
 
                 if (!skipToken) {
 
-                    char[] chars = tokenText.toCharArray();
-                    String elem = "";
+                    int tokenLength = tokenText.length();
 
-                    for (int i = 0; i < chars.length; i++) {
-                        elem += chars[i];
-                    }
+                    lineText += tokenText;
 
-                    int elemLength = elem.length();
-
-                    lineText += elem;
-
-                    if (elem.length() > 0) {
+                    if (tokenLength > 0) {
 
                         // determine Font type, style, size
                         Style style = syntaxScheme.getStyle(token.getType());
@@ -623,9 +615,9 @@ public class ClassPrintable implements GenericPrintable {
 
                         // Styles are collected per line. They reach tokenStyles only if the line
                         // is kept.
-                        lineTokenStyles.add(new TokenStyle(font, color, pos, pos + elemLength));
+                        lineTokenStyles.add(new TokenStyle(font, color, pos, pos + tokenLength));
                     }
-                    pos += elemLength;
+                    pos += tokenLength;
                 }
                 token = token.getNextToken();
                 anyTokenSkippedInLine = anyTokenSkippedInLine || skipToken;
